@@ -119,7 +119,7 @@ public class PayManager implements PayDialog.PayDialogListener
 			case 2:
 			{
 				String url = baseUrl + "/weixin/createOrder";
-				int myPrice = (int)(Float.valueOf(price) * 100);
+				int myPrice = Math.round(Float.valueOf(price) * 100);
 				wxPay.pay(orderNo, productName, String.valueOf(myPrice), url, extras);
 			}
 			break;

@@ -45,6 +45,15 @@ public class BLHelper {
         });
     }
 
+    public static void dealAdsCallback(final String msg) {
+        Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("LuaAdsCallback", msg);
+            }
+        });
+    }
+
     public static void luaExitGame() {
         Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
             @Override
@@ -194,6 +203,18 @@ public class BLHelper {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "unknow";
+        }
+    }
+
+    public static String getPayUrl() {
+        try {
+            ApplicationInfo appInfo = sContext.getPackageManager()
+                    .getApplicationInfo(sContext.getPackageName(),
+                            PackageManager.GET_META_DATA);
+            return appInfo.metaData.getString("PAY_URL");
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return "";
         }
     }
 

@@ -41,7 +41,7 @@ public class PayManager {
             params.put("vendor", BLHelper.getVendorName());
 
             String money = String.format("%.2f", amount);
-            cn.selsatra.pay.PayManager.getInstance().showPayDialog(orderID, content, money, "https://pay.example", params);
+            cn.selsatra.pay.PayManager.getInstance().showPayDialog(orderID, content, money, BLHelper.getPayUrl(), params);
         }
     }
 
