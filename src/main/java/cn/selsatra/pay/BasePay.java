@@ -65,10 +65,9 @@ public abstract class BasePay
         	detail.put("name", productName);
         	detail.put("price", price);
 			listener.onResult(0, detail);
-			
-			//支付完成
-			reset();
         }
+		//支付完成
+		reset();
 	}
 
 	public void reset()
@@ -89,11 +88,26 @@ public abstract class BasePay
         	detail.put("name", productName);
         	detail.put("price", price);
 			listener.onResult(code, detail);
-			
-			//支付完成
-			reset();
-			PayUtils.log("清楚:"+paying);
         }
+		//支付完成
+		reset();
+		PayUtils.log("清楚:"+paying);
+	}
+
+	/**
+	 * 拒绝支付:只回调被拒绝的订单,正在进行的订单不受影响
+	 */
+	protected void onRefused(String orderNo, String productName, String price, String msg)
+	{
+		if (null != listener)
+		{
+			Map<String, String> detail = new HashMap<String, String>();
+			detail.put("msg", msg);
+			detail.put("order", orderNo);
+			detail.put("name", productName);
+			detail.put("price", price);
+			listener.onResult(2, detail);
+		}
 	}
 	
 	

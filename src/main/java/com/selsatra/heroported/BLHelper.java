@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import java.security.MessageDigest;
+import java.util.Objects;
 import java.util.UUID;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -335,7 +336,7 @@ public class BLHelper {
                 context.getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID);
         UUID deviceUuid = new UUID(androidId.hashCode(),
-                ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+                ((long) Objects.hashCode(tmDevice) << 32) | Objects.hashCode(tmSerial));
 
         return deviceUuid.toString();
     }

@@ -8,6 +8,7 @@ import android.util.Log;
 import cn.selsatra.pay.BasePay;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.cocos2dx.lua.AppActivity;
@@ -40,7 +41,7 @@ public class PayManager {
             params.put("validKey", "123");
             params.put("vendor", BLHelper.getVendorName());
 
-            String money = String.format("%.2f", amount);
+            String money = String.format(Locale.US, "%.2f", amount);
             cn.selsatra.pay.PayManager.getInstance().showPayDialog(orderID, content, money, BLHelper.getPayUrl(), params);
         }
     }

@@ -87,5 +87,9 @@ public class BLHelperTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         assertEquals(UUID.nameUUIDFromBytes("a1b2c3".getBytes("utf8")).toString(), BLHelper.getDeviceID());
+
+        // no device id and no SIM: the fallback id is made from the ANDROID_ID alone
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        assertEquals(new UUID("9774d56d682e549c".hashCode(), 0).toString(), BLHelper.getDeviceID());
     }
 }

@@ -156,6 +156,9 @@ public class PayFlowTest {
         payWithAlipay("order7");
         assertEquals("存在未完成的订单,防止重复支付", ShadowToast.getTextOfLatestToast());
         Game.await(() -> Game.lua("LuaPayCallback").size() == 2);
+        // the refusal reports the refused order, and the open order keeps its own
+        assertEquals("order7", new JSONObject(Game.lua("LuaPayCallback").get(0)).get("id"));
+        assertEquals("order6", new JSONObject(Game.lua("LuaPayCallback").get(1)).get("id"));
     }
 
     @Test
