@@ -95,14 +95,14 @@ public abstract class BasePay
 	}
 
 	/**
-	 * 拒绝支付:只回调被拒绝的订单,正在进行的订单不受影响
+	 * 存在未完成的订单时拒绝支付:只回调被拒绝的订单,正在进行的订单不受影响
 	 */
-	protected void onRefused(String orderNo, String productName, String price, String msg)
+	protected void onRefused(String orderNo, String productName, String price)
 	{
 		if (null != listener)
 		{
 			Map<String, String> detail = new HashMap<String, String>();
-			detail.put("msg", msg);
+			detail.put("msg", "存在未完成的订单,防止重复支付");
 			detail.put("order", orderNo);
 			detail.put("name", productName);
 			detail.put("price", price);

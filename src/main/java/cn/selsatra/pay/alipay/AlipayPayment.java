@@ -65,7 +65,7 @@ public class AlipayPayment extends BasePay
 	{    	
 		if (paying)
 		{
-			onRefused(orderNo, productName, price, "存在未完成的订单,防止重复支付");
+			onRefused(orderNo, productName, price);
 			return;
 		}
 		paying = true;

@@ -69,7 +69,7 @@ public class WxPayManager extends BasePay implements IWXAPIEventHandler
 	{
 		if (paying)
 		{
-			onRefused(orderNo, productName, price, "存在未完成的订单,防止重复支付");
+			onRefused(orderNo, productName, price);
 			return;
 		}
 		paying = true;
