@@ -310,19 +310,19 @@ public class BLHelper {
                     // Use the Android ID
                     tmDevice = UUID.nameUUIDFromBytes(androidId.getBytes("utf8")).toString();
                 } else {
-                    tmDevice = getDeviceIDNoo(sContext);
+                    tmDevice = getDeviceUUID(sContext);
                 }
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         }
         if ("000000000000000".equals(tmDevice)) {
-            tmDevice = getDeviceIDNoo(sContext);
+            tmDevice = getDeviceUUID(sContext);
         }
         return tmDevice;
     }
 
-    private static String getDeviceIDNoo(Context context) {
+    private static String getDeviceUUID(Context context) {
         if (Build.VERSION.SDK_INT >= 23) {
             if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
                 return "";
