@@ -56,7 +56,7 @@ public class PayManager {
 
     private void showToast(String msg) {
         if (activity != null) {
-            activity.postMessage("TOAST", msg);
+            activity.postMessage(BLHelper.MSG_WHAT_TOAST, msg);
         }
     }
 
