@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -161,7 +162,7 @@ public class PayDialog extends AlertDialog implements android.view.View.OnClickL
 		
 		RelativeLayout titleLayout = new RelativeLayout(context);
 		
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,-2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		titleLayout.setLayoutParams(params);
 		int padding = this.dp(5);
 		titleLayout.setPadding(padding, padding, padding, padding);
@@ -190,7 +191,7 @@ public class PayDialog extends AlertDialog implements android.view.View.OnClickL
 		titleTextView.setTextColor(PayDialog.TEXT_DARK);
 		titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.dp(20));
 		
-		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2,-2);
+		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		titleTextView.setLayoutParams(titleParams);
 		
@@ -202,7 +203,7 @@ public class PayDialog extends AlertDialog implements android.view.View.OnClickL
 		versionTextView.setTextColor(PayDialog.TEXT_GRAY);
 		versionTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,this.dp(15));
 		
-		RelativeLayout.LayoutParams versionParams = new RelativeLayout.LayoutParams(-2,-2);
+		RelativeLayout.LayoutParams versionParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		versionParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		versionParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		versionParams.rightMargin = this.dp(5);
@@ -214,7 +215,7 @@ public class PayDialog extends AlertDialog implements android.view.View.OnClickL
 		
 		View vertical = new View(context);
 		vertical.setBackgroundDrawable(new ColorDrawable(PayDialog.COLOR_LINE));
-		params = new LinearLayout.LayoutParams(-1,this.dp(1));
+		params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,this.dp(1));
 		vertical.setLayoutParams(params);
 		
 		mainView.addView(vertical);
@@ -229,7 +230,7 @@ public class PayDialog extends AlertDialog implements android.view.View.OnClickL
 		Context context = this.getContext();
 		LinearLayout amountLayout = new LinearLayout(context);
 		amountLayout.setOrientation(LinearLayout.VERTICAL);
-		amountLayout.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
+		amountLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 		int padding = this.dp(5);
 		amountLayout.setPadding(padding,this.dp(8),padding,this.dp(8));
 		
@@ -238,7 +239,7 @@ public class PayDialog extends AlertDialog implements android.view.View.OnClickL
 		amountTextView.setTextColor(PayDialog.TEXT_DARK);
 		amountTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.dp(30));
 		
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2,-2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER_HORIZONTAL;
 		amountTextView.setLayoutParams(params);
 		
@@ -248,7 +249,7 @@ public class PayDialog extends AlertDialog implements android.view.View.OnClickL
 		
 		View vertical = new View(context);
 		vertical.setBackgroundDrawable(new ColorDrawable(PayDialog.COLOR_LINE));
-		params = new LinearLayout.LayoutParams(-1,this.dp(1));
+		params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,this.dp(1));
 		vertical.setLayoutParams(params);
 		
 		mainView.addView(vertical);
@@ -263,7 +264,7 @@ public class PayDialog extends AlertDialog implements android.view.View.OnClickL
 		
 		LinearLayout payLayout = new LinearLayout(context);
 		
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,-2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		payLayout.setLayoutParams(params);
 		
 		int padding = this.dp(3);
@@ -278,7 +279,7 @@ public class PayDialog extends AlertDialog implements android.view.View.OnClickL
 		titleView.setTextColor(PayDialog.TEXT_GRAY);
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,this.dp(10));
 		
-		params = new LinearLayout.LayoutParams(-2,-2);
+		params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.leftMargin = this.dp(10);
 		titleView.setLayoutParams(params);
 		
@@ -320,7 +321,7 @@ public class PayDialog extends AlertDialog implements android.view.View.OnClickL
 		
 		LinearLayout optionLayout = new LinearLayout(context);
 		
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,-2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		optionLayout.setLayoutParams(params);
 		
 		int padding = this.dp(3);
@@ -346,7 +347,7 @@ public class PayDialog extends AlertDialog implements android.view.View.OnClickL
 		nameTextView.setText(name);
 		nameTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,this.dp(15));
 		
-		params = new LinearLayout.LayoutParams(0,-2);
+		params = new LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER_VERTICAL;
 		params.leftMargin = this.dp(10);
 		nameTextView.setLayoutParams(params);
@@ -382,7 +383,7 @@ public class PayDialog extends AlertDialog implements android.view.View.OnClickL
 			View view = new View(context);
 			view.setBackgroundDrawable(new ColorDrawable(PayDialog.COLOR_LINE));
 			
-			params = new LinearLayout.LayoutParams(-1,this.dp(1));
+			params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,this.dp(1));
 			params.leftMargin = this.dp(50);
 			view.setLayoutParams(params);
 			
@@ -401,7 +402,7 @@ public class PayDialog extends AlertDialog implements android.view.View.OnClickL
 		
 		RelativeLayout mainLayout = new RelativeLayout(context);
 		
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,-1);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 		mainLayout.setLayoutParams(params);
 		
 		int padding = this.dp(5);
