@@ -108,9 +108,7 @@ public class PayDialog extends AlertDialog implements android.view.View.OnClickL
         float scaleWidth = ((float)screenWidth)/w;
         float scaleHeight = ((float)screenHeight)/h;
         
-        float realScale = scaleWidth>scaleHeight?scaleHeight:defaultDensity/density*scaleWidth;
-        
-        this.scale = realScale;
+        this.scale = scaleWidth>scaleHeight?scaleHeight:defaultDensity/density*scaleWidth;
 	}
 	
 	private int dp(int dp)
@@ -444,8 +442,6 @@ public class PayDialog extends AlertDialog implements android.view.View.OnClickL
 		{
 			if (type.equals("alipay"))
 			{
-				boolean select = (Boolean)v.getTag(R.id.tag_select);
-										
 				alipayButton.setBackgroundResource(R.drawable.btn_select);
 				wxPayButton.setBackgroundResource(R.drawable.btn_unselect);
 				alipayButton.setTag(R.id.tag_select, true);
@@ -453,8 +449,6 @@ public class PayDialog extends AlertDialog implements android.view.View.OnClickL
 			}
 			else if (type.equals("wxpay"))
 			{
-				boolean select = (Boolean)v.getTag(R.id.tag_select);
-				
 				wxPayButton.setBackgroundResource(R.drawable.btn_select);
 				alipayButton.setBackgroundResource(R.drawable.btn_unselect);
 				wxPayButton.setTag(R.id.tag_select, true);
