@@ -211,12 +211,12 @@ public class PayDialog extends AlertDialog implements android.view.View.OnClickL
 		
 		mainView.addView(titleLayout);
 		
-		View vertical = new View(context);
-		vertical.setBackgroundDrawable(new ColorDrawable(PayDialog.COLOR_LINE));
+		View divider = new View(context);
+		divider.setBackgroundDrawable(new ColorDrawable(PayDialog.COLOR_LINE));
 		params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,this.dp(1));
-		vertical.setLayoutParams(params);
+		divider.setLayoutParams(params);
 		
-		mainView.addView(vertical);
+		mainView.addView(divider);
 			
 	}
 	/**
@@ -245,12 +245,12 @@ public class PayDialog extends AlertDialog implements android.view.View.OnClickL
 		
 		mainView.addView(amountLayout);
 		
-		View vertical = new View(context);
-		vertical.setBackgroundDrawable(new ColorDrawable(PayDialog.COLOR_LINE));
+		View divider = new View(context);
+		divider.setBackgroundDrawable(new ColorDrawable(PayDialog.COLOR_LINE));
 		params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,this.dp(1));
-		vertical.setLayoutParams(params);
+		divider.setLayoutParams(params);
 		
-		mainView.addView(vertical);
+		mainView.addView(divider);
 	}
 	
 	/**
@@ -311,9 +311,9 @@ public class PayDialog extends AlertDialog implements android.view.View.OnClickL
 	 * @param iconRes 图标
 	 * @param name 支付名称
 	 * @param select 是否选择
-	 * @param vertical 是否有分隔线
+	 * @param divider 是否有分隔线
 	 */
-	private void buildPayOption(LinearLayout payLayout,ImageButton imageButton,final int iconRes,String name,boolean select,boolean vertical)
+	private void buildPayOption(LinearLayout payLayout,ImageButton imageButton,final int iconRes,String name,boolean select,boolean divider)
 	{
 		Context context = this.getContext();
 		
@@ -376,7 +376,7 @@ public class PayDialog extends AlertDialog implements android.view.View.OnClickL
 		
 		payLayout.addView(optionLayout);
 		
-		if (vertical)
+		if (divider)
 		{
 			View view = new View(context);
 			view.setBackgroundDrawable(new ColorDrawable(PayDialog.COLOR_LINE));
