@@ -96,14 +96,13 @@ public class AlipayPayment extends BasePay
 			{
 				try
 				{
-					String orderInfoUrl = url;
 					String paramString = PayUtils.buildQuery(params, false);
 					PayUtils.log("请求订单信息:" + paramString);
 
 					Map<String, String> header = new HashMap<String, String>();
 					header.put("Content-Type", "application/x-www-form-urlencoded");
 
-					String respondMsg = PayUtils.post(orderInfoUrl, paramString, header);
+					String respondMsg = PayUtils.post(url, paramString, header);
 
 					PayUtils.log("respondMsg:" + respondMsg);
 
@@ -130,9 +129,7 @@ public class AlipayPayment extends BasePay
 					// 构造PayTask 对象
 					PayTask alipay = new PayTask(activity);
 					// 调用支付接口,获取支付结果
-					Map<String, String> result_self = alipay.payV2(orderInfo, true);
-
-					return result_self;
+					return alipay.payV2(orderInfo, true);
 				} catch (Exception e)
 				{
 					e.printStackTrace();
