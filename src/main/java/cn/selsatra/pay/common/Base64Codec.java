@@ -107,9 +107,7 @@ public final class Base64Codec
             return null;
         }
 
-        int characterCount = length;
-
-        int quadruplesCount = characterCount / 4;
+        int quadruplesCount = length / 4;
         if (quadruplesCount == 0)
         {
             return new byte[0];
@@ -200,8 +198,8 @@ public final class Base64Codec
         }
     }
     
-    private static boolean isPadding(char octect)
+    private static boolean isPadding(char octet)
     {
-        return (octect == '=');
+        return (octet == '=');
     }
 }
