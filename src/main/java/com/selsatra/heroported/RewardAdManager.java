@@ -94,7 +94,7 @@ public class RewardAdManager {
 
             TTAdNative.RewardVideoAdListener reward = new TTAdNative.RewardVideoAdListener() {
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String message) {
                     if (callback != null) {
                         callback.onFailed();
                     }
@@ -141,9 +141,9 @@ public class RewardAdManager {
                         }
 
                         @Override
-                        public void onRewardVerify(boolean b, int i, String s) {
+                        public void onRewardVerify(boolean verify, int amount, String name) {
                             if (callback != null) {
-                                callback.onVerify(b, i, s);
+                                callback.onVerify(verify, amount, name);
                             }
                         }
 
