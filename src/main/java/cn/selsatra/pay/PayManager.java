@@ -119,8 +119,8 @@ public class PayManager implements PayDialog.PayDialogListener
 			case 2:
 			{
 				String url = baseUrl + "/weixin/createOrder";
-				int myPrice = Math.round(Float.valueOf(price) * 100);
-				wxPay.pay(orderNo, productName, String.valueOf(myPrice), url, extras);
+				int priceInFen = Math.round(Float.valueOf(price) * 100);
+				wxPay.pay(orderNo, productName, String.valueOf(priceInFen), url, extras);
 			}
 			break;
 				
